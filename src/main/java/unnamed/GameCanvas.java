@@ -252,8 +252,8 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	public final void refillBoard(){
 		byte counter = 0;
-		for(int i=0; i<9; i++)
-			for(int j=0; j<9; j++)
+		for(int i=0; i<=9; i++)
+			for(int j=0; j<=9; j++)
 				if(board[i][j] == 0)
 					counter++;
 		if(counter==100){
@@ -451,6 +451,14 @@ public final class GameCanvas extends Canvas implements Runnable
 					cursorImage = Image.createImage(cursorPath);
 				}
 				catch (Exception e3){
+				}
+			break;
+			case 2:		// the picture screen: chosenitem is the picture 1..5
+				try{
+					infoScreen = Image.createImage(new String[]{girl1Path, girl2Path, girl3Path, girl4Path, girl5Path}[chosenitem-1]);
+					blinkImage = Image.createImage(pressKeyPath);
+				}
+				catch (Exception e4){
 				}
 			break;
 		}
