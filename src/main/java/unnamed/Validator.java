@@ -17,7 +17,7 @@ public final class Validator
 		for(int i=0; i<=9; i++)
 			for(int j=0; j<=9; j++)
 				if(canvas.board[i][j]!=0){
-					markLine(i, j, 1, 0);		// строка, столбец и обе диагонали
+					markLine(i, j, 1, 0);		// row, column and both diagonals
 					markLine(i, j, 0, 1);
 					markLine(i, j, 1, 1);
 					markLine(i, j, 1, -1);
