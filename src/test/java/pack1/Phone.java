@@ -35,12 +35,6 @@ final class Phone {
 		return canvas;
 	}
 
-	/** The menu's new game. */
-	static GameCanvas game() throws Exception {
-		menu().keyPressed(-5);
-		return canvas;
-	}
-
 	/** Ends the MIDlet and drops its store, which the emulator keeps from one start to the next. */
 	static void stop() throws Exception {
 		canvas.running = false;
