@@ -119,6 +119,11 @@ public class MyMIDlet extends MIDlet{
 	   		canvas.menuChoice = 0;
 		}
 		catch(Exception e){
+			try{
+				store.closeRecordStore();	// a record failed after the store was opened
+			}
+			catch(Exception e2){
+			}
 			saveGame();
 			canvas.nextA = (byte)(Math.abs(canvas.random.nextInt()%5) + 1);
 			canvas.nextB = (byte)(Math.abs(canvas.random.nextInt()%5) + 1);
@@ -129,7 +134,8 @@ public class MyMIDlet extends MIDlet{
 
 	/**
 	 * Record ids depend on order: on an empty store the state is added first (id 1), then the
-	 * board (id 2). Any failure leaves the store as it was, with no report.
+	 * board (id 2). A failure is printed and the store closed; records not yet written keep
+	 * their old values.
 	 */
 	public final void saveGame(){
 		byte[] board = new byte[100];
@@ -172,6 +178,12 @@ public class MyMIDlet extends MIDlet{
 			store.closeRecordStore();
 		}
 		catch(Exception e){
+			e.printStackTrace();
+			try{
+				store.closeRecordStore();
+			}
+			catch(Exception e2){
+			}
 			return;
 		}
    	}
