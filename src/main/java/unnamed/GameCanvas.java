@@ -471,13 +471,11 @@ public final class GameCanvas extends Canvas implements Runnable
 	public final void keyPressed(int keyCode)
 	{
 		boolean objHit = false;
-		int keyHit = keyCode;
-		int key = keyCode;
 		try{
 
 			if(!hintShown){
 				if(screen==1){
-					if(keyCode==keyHit&keyCode==-7){
+					if(keyCode==-7){
 						// нажата софт-клавиша -7 - выход в меню
 						loadImages((byte)0, (byte)1);
 						screen = 0;
@@ -487,7 +485,7 @@ public final class GameCanvas extends Canvas implements Runnable
 						midlet.saveGame();							// сохранение записи, не отличается от паузы
 						return;
 					}
-					objHit = (getGameAction(key)==RIGHT)|(key==54);
+					objHit = (getGameAction(keyCode)==RIGHT)|(keyCode==54);
 					if(objHit&!busy){
 						if(!carrying){  // если шарик не выбран, просто смещение курсора
 							if(cursorX<9) cursorX++;			
@@ -501,7 +499,7 @@ public final class GameCanvas extends Canvas implements Runnable
 						this.repaint();
 						return;
 					}
-					objHit = (getGameAction(key)==LEFT)|(key==52);
+					objHit = (getGameAction(keyCode)==LEFT)|(keyCode==52);
 					if(objHit&!busy){
 						if(!carrying){ 
 							if(cursorX>0) cursorX--;			
@@ -515,7 +513,7 @@ public final class GameCanvas extends Canvas implements Runnable
 						this.repaint();
 						return;
 					}
-					objHit = (getGameAction(key)==DOWN)|(key==56);
+					objHit = (getGameAction(keyCode)==DOWN)|(keyCode==56);
 					if(objHit&!busy){
 						if(!carrying){  
 							if(cursorY<9) cursorY++;			
@@ -529,7 +527,7 @@ public final class GameCanvas extends Canvas implements Runnable
 						this.repaint();
 						return;
 					}
-					objHit = (getGameAction(key)==UP)|(key==50);
+					objHit = (getGameAction(keyCode)==UP)|(keyCode==50);
 					if(objHit&!busy){
 						if(!carrying){ 
 							if(cursorY>0) cursorY--;			
@@ -543,7 +541,7 @@ public final class GameCanvas extends Canvas implements Runnable
 						this.repaint();
 						return;
 					}
-					objHit = (getGameAction(key)==FIRE)|(key==53);
+					objHit = (getGameAction(keyCode)==FIRE)|(keyCode==53);
 					if(objHit&!busy){
 						// FIRE picks up only a filled cell; a second FIRE leaves the ball where it
 						// now is and adds new balls.
@@ -560,7 +558,7 @@ public final class GameCanvas extends Canvas implements Runnable
 						this.repaint();
 						return;
 					}
-					if(keyCode==key&key==48&carrying){
+					if(keyCode==48&carrying){
 						// отмена хода: шарик возвращается в исходную клетку
 						carrying = false;
 						// Cancel moves the ball back to where it was picked up; if it never moved,
@@ -578,9 +576,9 @@ public final class GameCanvas extends Canvas implements Runnable
 
 				if(screen==0){
 					objHit = false;
-					if((keyCode)==-7)
+					if(keyCode==-7)
 						objHit = true;
-					if((key)==-5)
+					if(keyCode==-5)
 						objHit=true;
 					if(objHit&menuChoice!=3&menuChoice!=2){
 						switch(menuCursor){
@@ -617,7 +615,7 @@ public final class GameCanvas extends Canvas implements Runnable
 						return;
 					}
 
-					if((keyCode)==-7&menuChoice==3){
+					if(keyCode==-7&menuChoice==3){
 						// вышли из окна выхода нажатием софт-клавиши -7
 						menuChoice = previousChoice;
 						menuCursor = 3;
@@ -634,7 +632,7 @@ public final class GameCanvas extends Canvas implements Runnable
 					}
 					// Saved here because notifyDestroyed does not call destroyApp; clearing
 					// running ends the loop thread.
-					if((keyCode)==-6&menuChoice==3){
+					if(keyCode==-6&menuChoice==3){
 						// нажата Exit, завершение программы
 						// сохранение записи, не отличается от паузы
 
@@ -648,7 +646,7 @@ public final class GameCanvas extends Canvas implements Runnable
 					}
 
 
-					objHit = (getGameAction(key)==UP)|(key==50);
+					objHit = (getGameAction(keyCode)==UP)|(keyCode==50);
 					if(objHit){
 						// The menu cursor stays in 1..3, or in 0..3 when continue is shown.
 						if(menuChoice==0&menuCursor>1)
@@ -657,7 +655,7 @@ public final class GameCanvas extends Canvas implements Runnable
 							menuCursor--;
 					}
 
-					objHit = (getGameAction(key)==DOWN)|(key==56);
+					objHit = (getGameAction(keyCode)==DOWN)|(keyCode==56);
 					if(objHit){
 						if((menuChoice==1|menuChoice==0)&menuCursor<3)
 							menuCursor++;
