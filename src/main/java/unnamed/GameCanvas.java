@@ -465,7 +465,6 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	/**
-	 * Key codes 54, 52, 56, 50, 53 and 48 are the MIDP codes of keypad digits 6, 4, 8, 2, 5 and 0.
 	 * Any exception thrown while handling a key is swallowed.
 	 */
 	public final void keyPressed(int keyCode)
@@ -485,7 +484,7 @@ public final class GameCanvas extends Canvas implements Runnable
 						midlet.saveGame();							// сохранение записи, не отличается от паузы
 						return;
 					}
-					objHit = (getGameAction(keyCode)==RIGHT)|(keyCode==54);
+					objHit = (getGameAction(keyCode)==RIGHT)|(keyCode==KEY_NUM6);
 					if(objHit&!busy){
 						if(!carrying){  // если шарик не выбран, просто смещение курсора
 							if(cursorX<9) cursorX++;			
@@ -499,7 +498,7 @@ public final class GameCanvas extends Canvas implements Runnable
 						this.repaint();
 						return;
 					}
-					objHit = (getGameAction(keyCode)==LEFT)|(keyCode==52);
+					objHit = (getGameAction(keyCode)==LEFT)|(keyCode==KEY_NUM4);
 					if(objHit&!busy){
 						if(!carrying){ 
 							if(cursorX>0) cursorX--;			
@@ -513,7 +512,7 @@ public final class GameCanvas extends Canvas implements Runnable
 						this.repaint();
 						return;
 					}
-					objHit = (getGameAction(keyCode)==DOWN)|(keyCode==56);
+					objHit = (getGameAction(keyCode)==DOWN)|(keyCode==KEY_NUM8);
 					if(objHit&!busy){
 						if(!carrying){  
 							if(cursorY<9) cursorY++;			
@@ -527,7 +526,7 @@ public final class GameCanvas extends Canvas implements Runnable
 						this.repaint();
 						return;
 					}
-					objHit = (getGameAction(keyCode)==UP)|(keyCode==50);
+					objHit = (getGameAction(keyCode)==UP)|(keyCode==KEY_NUM2);
 					if(objHit&!busy){
 						if(!carrying){ 
 							if(cursorY>0) cursorY--;			
@@ -541,7 +540,7 @@ public final class GameCanvas extends Canvas implements Runnable
 						this.repaint();
 						return;
 					}
-					objHit = (getGameAction(keyCode)==FIRE)|(keyCode==53);
+					objHit = (getGameAction(keyCode)==FIRE)|(keyCode==KEY_NUM5);
 					if(objHit&!busy){
 						// FIRE picks up only a filled cell; a second FIRE leaves the ball where it
 						// now is and adds new balls.
@@ -558,7 +557,7 @@ public final class GameCanvas extends Canvas implements Runnable
 						this.repaint();
 						return;
 					}
-					if(keyCode==48&carrying){
+					if(keyCode==KEY_NUM0&carrying){
 						// отмена хода: шарик возвращается в исходную клетку
 						carrying = false;
 						// Cancel moves the ball back to where it was picked up; if it never moved,
@@ -646,7 +645,7 @@ public final class GameCanvas extends Canvas implements Runnable
 					}
 
 
-					objHit = (getGameAction(keyCode)==UP)|(keyCode==50);
+					objHit = (getGameAction(keyCode)==UP)|(keyCode==KEY_NUM2);
 					if(objHit){
 						// The menu cursor stays in 1..3, or in 0..3 when continue is shown.
 						if(menuChoice==0&menuCursor>1)
@@ -655,7 +654,7 @@ public final class GameCanvas extends Canvas implements Runnable
 							menuCursor--;
 					}
 
-					objHit = (getGameAction(keyCode)==DOWN)|(keyCode==56);
+					objHit = (getGameAction(keyCode)==DOWN)|(keyCode==KEY_NUM8);
 					if(objHit){
 						if((menuChoice==1|menuChoice==0)&menuCursor<3)
 							menuCursor++;

@@ -2,6 +2,8 @@ package pack1;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -10,7 +12,6 @@ import unnamed.GameCanvas;
 
 public class GameTest {
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, RIGHT_SOFT = -7;
-	static final int KEY_0 = 48, KEY_2 = 50, KEY_5 = 53, KEY_6 = 54;
 
 	GameCanvas canvas;
 
@@ -59,7 +60,7 @@ public class GameTest {
 		clear(0, 0);
 		put(1, 0, 0);
 		put(2, 0, 2);
-		canvas.keyPressed(KEY_5);
+		canvas.keyPressed(Canvas.KEY_NUM5);
 		assertTrue(canvas.carrying);
 		canvas.keyPressed(DOWN);
 		canvas.keyPressed(DOWN);		// (0,2) is taken
@@ -68,7 +69,7 @@ public class GameTest {
 		assertEquals(0, canvas.board[0][0]);
 		assertEquals(1, canvas.cursorY);
 
-		canvas.keyPressed(KEY_0);		// put back
+		canvas.keyPressed(Canvas.KEY_NUM0);		// put back
 		assertFalse(canvas.carrying);
 		assertEquals(1, canvas.board[0][0]);
 		assertEquals(0, canvas.board[0][1]);
@@ -76,7 +77,7 @@ public class GameTest {
 
 		canvas.cursorY = 0;
 		canvas.keyPressed(FIRE);
-		canvas.keyPressed(KEY_6);
+		canvas.keyPressed(Canvas.KEY_NUM6);
 		int[] colours = new int[6];
 		colours[canvas.nextA]++;
 		colours[canvas.nextB]++;
@@ -100,7 +101,7 @@ public class GameTest {
 		put(3, 0, 1);
 		put(2, 9, 0, 9, 1, 9, 2, 9, 3);
 		canvas.keyPressed(FIRE);
-		canvas.keyPressed(KEY_2);
+		canvas.keyPressed(Canvas.KEY_NUM2);
 		canvas.keyPressed(FIRE);
 		assertEquals(5, canvas.score);
 		assertEquals(4, balls());		// the four stay and no new balls come
