@@ -469,7 +469,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	 */
 	public final void keyPressed(int keyCode)
 	{
-		boolean objHit = false;
+		boolean pressed = false;
 		try{
 
 			if(!hintShown){
@@ -484,8 +484,8 @@ public final class GameCanvas extends Canvas implements Runnable
 						midlet.saveGame();							// сохранение записи, не отличается от паузы
 						return;
 					}
-					objHit = (getGameAction(keyCode)==RIGHT)|(keyCode==KEY_NUM6);
-					if(objHit&!busy){
+					pressed = (getGameAction(keyCode)==RIGHT)|(keyCode==KEY_NUM6);
+					if(pressed&!busy){
 						if(!carrying){  // если шарик не выбран, просто смещение курсора
 							if(cursorX<9) cursorX++;			
 						}
@@ -498,8 +498,8 @@ public final class GameCanvas extends Canvas implements Runnable
 						this.repaint();
 						return;
 					}
-					objHit = (getGameAction(keyCode)==LEFT)|(keyCode==KEY_NUM4);
-					if(objHit&!busy){
+					pressed = (getGameAction(keyCode)==LEFT)|(keyCode==KEY_NUM4);
+					if(pressed&!busy){
 						if(!carrying){ 
 							if(cursorX>0) cursorX--;			
 						}
@@ -512,8 +512,8 @@ public final class GameCanvas extends Canvas implements Runnable
 						this.repaint();
 						return;
 					}
-					objHit = (getGameAction(keyCode)==DOWN)|(keyCode==KEY_NUM8);
-					if(objHit&!busy){
+					pressed = (getGameAction(keyCode)==DOWN)|(keyCode==KEY_NUM8);
+					if(pressed&!busy){
 						if(!carrying){  
 							if(cursorY<9) cursorY++;			
 						}
@@ -526,8 +526,8 @@ public final class GameCanvas extends Canvas implements Runnable
 						this.repaint();
 						return;
 					}
-					objHit = (getGameAction(keyCode)==UP)|(keyCode==KEY_NUM2);
-					if(objHit&!busy){
+					pressed = (getGameAction(keyCode)==UP)|(keyCode==KEY_NUM2);
+					if(pressed&!busy){
 						if(!carrying){ 
 							if(cursorY>0) cursorY--;			
 						}
@@ -540,8 +540,8 @@ public final class GameCanvas extends Canvas implements Runnable
 						this.repaint();
 						return;
 					}
-					objHit = (getGameAction(keyCode)==FIRE)|(keyCode==KEY_NUM5);
-					if(objHit&!busy){
+					pressed = (getGameAction(keyCode)==FIRE)|(keyCode==KEY_NUM5);
+					if(pressed&!busy){
 						// FIRE picks up only a filled cell; a second FIRE leaves the ball where it
 						// now is and adds new balls.
 						if(!carrying&board[cursorX][cursorY]!=0){
@@ -574,12 +574,12 @@ public final class GameCanvas extends Canvas implements Runnable
 
 
 				if(screen==0){
-					objHit = false;
+					pressed = false;
 					if(keyCode==-7)
-						objHit = true;
+						pressed = true;
 					if(keyCode==-5)
-						objHit=true;
-					if(objHit&menuChoice!=3&menuChoice!=2){
+						pressed=true;
+					if(pressed&menuChoice!=3&menuChoice!=2){
 						switch(menuCursor){
 							// Reachable only with menuChoice 1, since with menuChoice 0 UP stops
 							// at cursor 1.
@@ -645,8 +645,8 @@ public final class GameCanvas extends Canvas implements Runnable
 					}
 
 
-					objHit = (getGameAction(keyCode)==UP)|(keyCode==KEY_NUM2);
-					if(objHit){
+					pressed = (getGameAction(keyCode)==UP)|(keyCode==KEY_NUM2);
+					if(pressed){
 						// The menu cursor stays in 1..3, or in 0..3 when continue is shown.
 						if(menuChoice==0&menuCursor>1)
 							menuCursor--;
@@ -654,8 +654,8 @@ public final class GameCanvas extends Canvas implements Runnable
 							menuCursor--;
 					}
 
-					objHit = (getGameAction(keyCode)==DOWN)|(keyCode==KEY_NUM8);
-					if(objHit){
+					pressed = (getGameAction(keyCode)==DOWN)|(keyCode==KEY_NUM8);
+					if(pressed){
 						if((menuChoice==1|menuChoice==0)&menuCursor<3)
 							menuCursor++;
 					}
