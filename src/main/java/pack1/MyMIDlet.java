@@ -59,12 +59,8 @@ public class MyMIDlet extends MIDlet{
 	 */
 	public final void loadGame(){
 		try{
-			byte[] buffer = null;
 			store = RecordStore.openRecordStore("try", false);
-			int size = store.getRecordSize(1);
-			buffer = new byte[size];
-
-			buffer = store.getRecord(1);
+			byte[] buffer = store.getRecord(1);
 			// Byte 0 is the started flag; only a started game is restored, and the menu then
 			// offers continue (menuChoice 1).
 			if(buffer[0] == 1){	
@@ -94,10 +90,6 @@ public class MyMIDlet extends MIDlet{
 				canvas.nextA = buffer[9];
 				canvas.nextB = buffer[10];
 				canvas.nextC = buffer[11];
-
-				size = store.getRecordSize(2);
-				buffer = null;
-				buffer = new byte[size];
 
 				buffer = store.getRecord(2);
 
