@@ -124,19 +124,19 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	/**
-	 * Each digit is cut from a strip of 12-pixel frames: digits 1..9 use frame x-1 and 0 uses
+	 * Each digit is cut from a strip of 12-pixel frames: digits 1..9 use frame digit-1 and 0 uses
 	 * frame 9 (offset 108). For digit 3 at i = 0 the strip is drawn at 147-24, so frame 2 falls
 	 * inside the clip.
 	 */
 	public final void drawScore(Graphics graphics, int score){
 		String str = Integer.toString(score);
 		for(int i = 0; i < str.length(); i++){
-			int x = Integer.parseInt(str.substring(i,i+1));
+			int digit = Integer.parseInt(str.substring(i,i+1));
 			graphics.setClip(147+12*i, 43, 12, 14);
-				if(x == 0)
+				if(digit == 0)
 					graphics.drawImage(numbersImage, 147+12*i-108, 43, Graphics.LEFT|Graphics.TOP);		
 				else
-					graphics.drawImage(numbersImage, 147+12*i-(x-1)*12, 43, Graphics.LEFT|Graphics.TOP);
+					graphics.drawImage(numbersImage, 147+12*i-(digit-1)*12, 43, Graphics.LEFT|Graphics.TOP);
 			// The clip goes back to the full 240x320 screen, so the next digit or later drawing is
 			// not cut.
 			graphics.setClip(0, 0, 240, 320);
